@@ -145,8 +145,8 @@ public class MainActivity extends Activity {
 
     public void loadWeather() {
         this.addSubscription(WeatherRepository.getInstance(this).loadWidgetList()
-                .a(RxSchedulers.applySchedulers())
-                .b(this::showWidgetList, MainActivity::logLoadError));
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(this::showWidgetList, MainActivity::logLoadError));
     }
 
     private void showWidgetList(List list) {
