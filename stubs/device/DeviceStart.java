@@ -97,6 +97,9 @@ public class DeviceStart {
         System.out.println("Page: " + (activated ? text(page.findViewById(R.id.tv_sucess))
                 : text(page.findViewById(R.id.tv_down)) + " [" + text(page.findViewById(R.id.bt)) + "]"));
         RecyclerView grid = (RecyclerView) page.findViewById(R.id.recyclerview);
+        for (int i = 0; i < 50 && grid.getChildCount() == 0; i++) {
+            run();
+        }
         for (int i = 0; i < grid.getChildCount(); i++) {
             System.out.println("Grid: " + text(grid.getChildAt(i).findViewById(R.id.tv_name)));
         }
@@ -105,7 +108,7 @@ public class DeviceStart {
         StringBuilder shown = new StringBuilder("Widget:");
         for (int id : new int[] {R.id.tv_city, R.id.tv_des, R.id.tv_max, R.id.tv_min, R.id.loading_error}) {
             View text = widget.findViewById(id);
-            shown.append(text.getVisibility() == View.VISIBLE ? " [" + text(text) + "]" : "");
+            shown.append(text.getVisibility() == View.VISIBLE && text(text).length() > 0 ? " [" + text(text) + "]" : "");
         }
         boolean temperature = ((ImageView) widget.findViewById(R.id.iv_temp)).getDrawable() != null;
         System.out.println(shown + (temperature ? ", temperature image set" : ", no temperature image"));

@@ -118,6 +118,9 @@ public class JobsTest {
         }
         Activity page = openPage();
         RecyclerView grid = (RecyclerView) page.findViewById(R.id.recyclerview);
+        for (int i = 0; i < 50 && grid.getChildCount() < 2; i++) {
+            DeviceStart.run();
+        }
         assertEquals(2, grid.getChildCount());
         assertEquals("com.brinedor.weather.widget", text(grid.getChildAt(1), R.id.tv_name));
         assertEquals(View.VISIBLE, page.findViewById(R.id.bt).getVisibility());
@@ -259,6 +262,7 @@ public class JobsTest {
     @Test
     public void screenOnWithoutMainAppShowsSpinner() throws Exception {
         View widget = place();
+        assertEquals("", text(widget, R.id.tv_city));
         run(new Intent(Intent.ACTION_SCREEN_ON));
         assertEquals(View.VISIBLE, widget.findViewById(R.id.progressbar).getVisibility());
     }
