@@ -46,7 +46,7 @@ import java.util.Properties;
 /**
  * Plays the device's part for the app's start, a stand-in: the main app with the weather of a data
  * file (no file: absent), launcher, home screen, services and looper. Prints what a user would see,
- * draws target/page.png and target/widget.png. Run: mvn -q test -Dtest=DeviceStart [-Dweather=FILE]
+ * draws target/page.png and target/widget.png (README: Start).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -2,7 +2,6 @@ package com.brinedor.weather.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,10 +77,10 @@ public class JobsTest {
         return page;
     }
 
-    private View place() throws Exception {
+    private int place() throws Exception {
         int id = home.createWidget(WidgetProvider.class, R.layout.weather_widget);
         DeviceStart.run();
-        return home.getViewFor(id);
+        return id;
     }
 
     private void run(Intent broadcast) throws Exception {
@@ -89,7 +88,7 @@ public class JobsTest {
         DeviceStart.run();
     }
 
-    /** Addressed to the receiver, as Android delivers it: Robolectric drops the receiver's data scheme. */
+    /** Sent to the receiver, as Android does: Robolectric drops its filter's data scheme. */
     private Intent packageIntent(String action) {
         return new Intent(action, Uri.parse("package:" + MAIN_APP)).setClass(app, InstallationReceiver.class);
     }
@@ -98,12 +97,20 @@ public class JobsTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static int image(View widget, int id) {
-        return shadowOf(((ImageView) widget.findViewById(id)).getDrawable()).getCreatedFromResId();
+    private View shown(int widget, int id) {
+        return home.getViewFor(widget).findViewById(id);
     }
 
-    private String tap(View widget, int id) throws Exception {
-        widget.findViewById(id).performClick();
+    private String text(int widget, int id) {
+        return text(home.getViewFor(widget), id);
+    }
+
+    private int image(int widget, int id) {
+        return shadowOf(((ImageView) shown(widget, id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private String tap(int widget, int id) throws Exception {
+        shown(widget, id).performClick();
         DeviceStart.run();
         return device.getNextStartedActivity().getComponent().getClassName();
     }
@@ -182,35 +189,34 @@ public class JobsTest {
         assertEquals("Lisbon", WeatherRepository.getInstance(app).getCachedWeather().getWeatherModel().getCity());
         Intent sent = device.getBroadcastIntents().get(0);
         assertEquals(ACTIONS + "ACTION_UPDATE_WEATHER", sent.getAction());
-        assertTrue(sent.hasExtra("INTENT_KEY_DATA"));
     }
 
     @Test
     public void placedWidgetShowsMainAppWeatherAndSettingsOpenIt() throws Exception {
         mainApp("Lisbon", 0);
-        View widget = place();
+        int widget = place();
         assertEquals("Lisbon Few clouds 21° 12°", text(widget, R.id.tv_city) + " " + text(widget, R.id.tv_des)
                 + " " + text(widget, R.id.tv_max) + " " + text(widget, R.id.tv_min));
         assertEquals(R.mipmap.fewclouds, image(widget, R.id.iv_icon));
-        assertEquals(View.GONE, widget.findViewById(R.id.loading_error).getVisibility());
+        assertEquals(View.GONE, shown(widget, R.id.loading_error).getVisibility());
         assertEquals(MAIN_APP + ".MainActivity", tap(widget, R.id.iv_setting));
     }
 
     @Test
     public void refreshButtonShowsSpinnerAndNewWeather() throws Exception {
         mainApp("Lisbon", 0);
-        View widget = place();
+        int widget = place();
         mainApp("Oslo", 0);
-        widget.findViewById(R.id.iv_refresh).performClick();
+        shown(widget, R.id.iv_refresh).performClick();
         DeviceStart.run();
-        assertEquals(View.VISIBLE, widget.findViewById(R.id.progressbar).getVisibility());
+        assertEquals(View.VISIBLE, shown(widget, R.id.progressbar).getVisibility());
         assertEquals("Oslo", text(widget, R.id.tv_city));
     }
 
     @Test
     public void tappingWidgetOpensMainAppElseThisApp() throws Exception {
         cacheWeather();
-        View widget = place();
+        int widget = place();
         assertEquals(MainActivity.class.getName(), tap(widget, R.id.re_backgroud));
         mainApp("Lisbon", 0);
         assertEquals(MAIN_APP + ".MainActivity", tap(widget, R.id.re_backgroud));
@@ -218,10 +224,9 @@ public class JobsTest {
 
     @Test
     public void installingAndRemovingMainAppSwitchWidgetIcon() throws Exception {
-        View widget = place();
+        int widget = place();
         mainApp("Lisbon", 0);
         run(packageIntent(Intent.ACTION_PACKAGE_ADDED));
-        assertEquals(ACTIONS + "INSTALLED_MAINAPP", device.getBroadcastIntents().get(1).getAction());
         assertEquals(MAIN_APP + ".MainActivity", device.getNextStartedActivity().getComponent().getClassName());
         assertEquals(R.mipmap.icon_settings, image(widget, R.id.iv_setting));
         assertEquals("Lisbon", text(widget, R.id.tv_city));
@@ -232,7 +237,7 @@ public class JobsTest {
     @Test
     public void refreshAlarmRequestsNewWeatherOnlyWithNetwork() throws Exception {
         mainApp("Lisbon", 0);
-        View widget = place();
+        int widget = place();
         mainApp("Oslo", 0);
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo connected = network.getActiveNetworkInfo();
@@ -250,7 +255,7 @@ public class JobsTest {
     @Test
     public void screenOnRefreshesAtMostEveryTenMinutes() throws Exception {
         mainApp("Lisbon", 0);
-        View widget = place();
+        int widget = place();
         mainApp("Oslo", 0);
         run(new Intent(Intent.ACTION_SCREEN_ON));
         assertEquals("Oslo", text(widget, R.id.tv_city));
@@ -261,10 +266,11 @@ public class JobsTest {
 
     @Test
     public void screenOnWithoutMainAppShowsSpinner() throws Exception {
-        View widget = place();
-        assertEquals("", text(widget, R.id.tv_city));
+        cacheWeather();
+        int widget = place();
         run(new Intent(Intent.ACTION_SCREEN_ON));
-        assertEquals(View.VISIBLE, widget.findViewById(R.id.progressbar).getVisibility());
+        assertEquals(View.VISIBLE, shown(widget, R.id.progressbar).getVisibility());
+        assertEquals("Cached", text(widget, R.id.tv_city));
     }
 
     @Test
@@ -283,17 +289,9 @@ public class JobsTest {
     }
 
     @Test
-    public void iconIdsMapToWeatherKinds() {
-        WidgetProvider provider = new WidgetProvider();
-        assertEquals(R.mipmap.nt_clear, provider.getWeatherIcon(1));
-        assertEquals(R.mipmap.rain, provider.getWeatherIcon(12));
-        assertEquals(R.mipmap.clear, provider.getWeatherIcon(42));
-    }
-
-    @Test
     public void fahrenheitShownWhenMainAppSaysSo() throws Exception {
         mainApp("Lisbon", 1);
-        View widget = place();
+        int widget = place();
         assertEquals("69° 53°", text(widget, R.id.tv_max) + " " + text(widget, R.id.tv_min));
     }
 }

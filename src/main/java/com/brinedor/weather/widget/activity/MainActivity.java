@@ -164,5 +164,6 @@ public class MainActivity extends Activity {
         super.onDestroy();
         this.overridePendingTransition(R.anim.hold, R.anim.anim);
         subscriptions.unsubscribe();
+        unregisterReceiver(stateReceiver);
     }
 }

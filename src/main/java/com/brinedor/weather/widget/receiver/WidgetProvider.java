@@ -115,21 +115,22 @@ public class WidgetProvider extends AppWidgetProvider {
         rv.setViewVisibility(R.id.progressbar, View.VISIBLE);
         PeriodicRefreshReceiver.schedulePeriodicRefresh(context);
         //5秒后停止刷新
+        Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
                 ComponentName widget = new ComponentName(context, WidgetProvider.class);
                 rv.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 rv.setViewVisibility(R.id.progressbar, View.GONE);
                 AppWidgetManager manager = AppWidgetManager.getInstance(context);
-                manager.updateAppWidget(widget, rv);
+                manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widget), rv);
             }
         };
-        Timer timer = new Timer();
         timer.schedule(timerTask, 5000);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(widget, rv);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widget), rv);
     }
 
     /**
@@ -203,7 +204,7 @@ public class WidgetProvider extends AppWidgetProvider {
             }
         }
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(widget, rv);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widget), rv);
     }
 
     //返回图片ID
@@ -265,7 +266,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         ComponentName widget = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(widget, rv);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widget), rv);
     }
 
     /**
@@ -278,7 +279,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 .setAction("com.brinedor.weather.widget.dewdrops.CLICK_SETTING"), PendingIntent.FLAG_UPDATE_CURRENT));
         ComponentName widget = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(widget, view);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widget), view);
     }
 
     /**
@@ -297,7 +298,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         ComponentName widget = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(widget, view);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widget), view);
     }
 
 
@@ -311,7 +312,7 @@ public class WidgetProvider extends AppWidgetProvider {
                         .setAction("com.brinedor.weather.widget.dewdrops.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT));
         ComponentName widget = new ComponentName(context, WidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(widget, view);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widget), view);
     }
 
     private void bindClickActions(Context context, RemoteViews views) {
