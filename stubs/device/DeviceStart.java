@@ -96,7 +96,7 @@ public class DeviceStart {
         boolean activated = page.findViewById(R.id.tv_sucess).getVisibility() == View.VISIBLE;
         System.out.println("Page: " + (activated ? text(page.findViewById(R.id.tv_sucess))
                 : text(page.findViewById(R.id.tv_down)) + " [" + text(page.findViewById(R.id.bt)) + "]"));
-        RecyclerView grid = (RecyclerView) page.findViewById(R.id.recyclerview);
+        RecyclerView grid = page.findViewById(R.id.recyclerview);
         for (int i = 0; i < 50 && grid.getChildCount() == 0; i++) {
             run();
         }

@@ -124,7 +124,7 @@ public class JobsTest {
             home.addInstalledProvider(info);
         }
         Activity page = openPage();
-        RecyclerView grid = (RecyclerView) page.findViewById(R.id.recyclerview);
+        RecyclerView grid = page.findViewById(R.id.recyclerview);
         for (int i = 0; i < 50 && grid.getChildCount() < 2; i++) {
             DeviceStart.run();
         }

@@ -52,11 +52,11 @@ public class MainActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         //去掉Activity上面的ActionBar
         setContentView(R.layout.activity_main);
-        NestedScrollView scrollView = (NestedScrollView) this.findViewById(R.id.scrollview);
+        NestedScrollView scrollView = this.findViewById(R.id.scrollview);
         scrollView.smoothScrollTo(0, 0);
-        final ImageView widgetImage = (ImageView) this.findViewById(R.id.img_widget);
-        downloadText = (TextView) this.findViewById(R.id.tv_down);
-        successText = (TextView) this.findViewById(R.id.tv_sucess);
+        final ImageView widgetImage = this.findViewById(R.id.img_widget);
+        downloadText = this.findViewById(R.id.tv_down);
+        successText = this.findViewById(R.id.tv_sucess);
         adapter = new WidgetAdapter(this);
         loadWeather();
         widgetImage.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -64,21 +64,21 @@ public class MainActivity extends Activity {
                     @Override
                     public void onGlobalLayout() {
                         ViewGroup.LayoutParams params = widgetImage.getLayoutParams();
-                        params.height = (int)(widgetImage.getWidth() * (float)510 / (float)680);
+                        params.height = (int)(widgetImage.getWidth() * 510f / 680f);
                         widgetImage.setLayoutParams(params);
                         widgetImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
                 });
-        button = (Button)findViewById(R.id.bt);
+        button = findViewById(R.id.bt);
         if (AppStateUtils.isMainAppInstalled(this.getApplication())) {
             showActivated();
         } else {
             showDownloadPrompt();
         }
         registerStateReceiver();
-        TextView textView = (TextView)findViewById(R.id.tv_add);
+        TextView textView = findViewById(R.id.tv_add);
         textView.setOnClickListener(this::openWidgetPage);
-        RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(adapter);

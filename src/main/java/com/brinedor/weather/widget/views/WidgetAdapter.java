@@ -56,8 +56,8 @@ public class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.tv_name);
-            preview = (ImageView) itemView.findViewById(R.id.iv_preview);
+            name = itemView.findViewById(R.id.tv_name);
+            preview = itemView.findViewById(R.id.iv_preview);
         }
     }
 }
