@@ -164,18 +164,18 @@ public class WidgetProvider extends AppWidgetProvider {
         //setting weather text & icon
         String weatherDesText = model.getWeatherDesc();//天气描述
         rv.setTextViewText(R.id.tv_des, weatherDesText);    // set weather desc
-        int mDefaultTempSize = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
+        int defaultTempSize = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
         rv.setImageViewResource(R.id.iv_icon, getWeatherIcon(model.getWeatherIconID())); //获取weather icon
 
         if (config.getTemperatureUnit() == 0) {     //根据配置设置摄氏度和华氏度, 0表示摄氏度
             Bitmap bitmap = TextBitmapRenderer.render(context,
                     String.format(Locale.ENGLISH, "%d°", (int) model.getCurrentTemp()),
-                    ColorUtils.getTextStyle(), mDefaultTempSize, Color.WHITE);
+                    ColorUtils.getTextStyle(), defaultTempSize, Color.WHITE);
             rv.setImageViewBitmap(R.id.iv_temp, bitmap);//设置温度图片
         } else {
             Bitmap bitmap = TextBitmapRenderer.render(context,
                     String.format(Locale.ENGLISH, "%d°", (int) model.getCurrentTempFah()),
-                    ColorUtils.getTextStyle(), mDefaultTempSize, Color.WHITE);
+                    ColorUtils.getTextStyle(), defaultTempSize, Color.WHITE);
             rv.setImageViewBitmap(R.id.iv_temp, bitmap);
         }
         // bind widget click actions
